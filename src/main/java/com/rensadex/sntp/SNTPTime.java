@@ -90,6 +90,8 @@ public class SNTPTime {
 		}
 		catch (NoRouteToHostException nrthe)
 		{
+			currentTime = 0;
+			clockOffset = 0;
 			Log.w(TAG, "No route to host exception for address: " + inetSNTPAddress);
 		}
 		catch (ConnectException ce)
