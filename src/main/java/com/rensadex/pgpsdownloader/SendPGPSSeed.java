@@ -18,14 +18,12 @@ public class SendPGPSSeed
 	public void xmlSocketSend(byte[] secondSeed, int secondSeedSize) 
 	{
 		ByteArrayOutputStream xmlMessage = new ByteArrayOutputStream();
-		String xmlMessageStart = new String();
-		String xmlMessageEnd = new String();
 		
 		try
 		{			
 			//create buffer to send to server.		
-			xmlMessageStart = "<RXN_Response>\n<name>PGPS_Seed</name>\n<data>\n<seed size>" + Integer.toString(secondSeedSize) + "</seed size>\n<seed><![CDATA[";
-			xmlMessageEnd = "]]></seed>\n</data>\n</RXN_Response>";
+			String xmlMessageStart = "<RXN_Response>\n<name>PGPS_Seed</name>\n<data>\n<seed size>" + Integer.toString(secondSeedSize) + "</seed size>\n<seed><![CDATA[";
+			String xmlMessageEnd = "]]></seed>\n</data>\n</RXN_Response>";
 			
 			xmlMessage.write(xmlMessageStart.getBytes("US-ASCII"));
 			xmlMessage.write(secondSeed);

@@ -20,9 +20,8 @@ package com.rensadex.pgpsdownloader;
 		
 			try
 			{
-				String xmlMessage = new String();
 				//create buffer to send to server.				
-				xmlMessage = "<RXN_Response>\n<name>SNTP_Time</name>\n<data>\n<time>" + Long.toString(time) + "</time>\n<clock offset>" + Long.toString(clockOffset) + "</clock offset>\n</data>\n</RXN_Response>" + '\0';
+				String xmlMessage = "<RXN_Response>\n<name>SNTP_Time</name>\n<data>\n<time>" + Long.toString(time) + "</time>\n<clock offset>" + Long.toString(clockOffset) + "</clock offset>\n</data>\n</RXN_Response>" + '\0';
 				socket.send(xmlMessage.getBytes());
 			}
 			catch (Exception e)
