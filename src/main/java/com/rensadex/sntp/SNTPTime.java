@@ -12,7 +12,7 @@ import java.net.NoRouteToHostException;
 import java.net.UnknownHostException;
 
 public class SNTPTime {
-	private static final String TAG = "PGPSDownloader." + "SNTPTime";
+	private static final String TAG = "PGPSDownloader.SNTPTime";
 	private String host;
 	private int port;
 	public long currentTime;
